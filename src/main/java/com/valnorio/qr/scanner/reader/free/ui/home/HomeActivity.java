@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -120,8 +121,8 @@ implements View.OnClickListener {
         showFragment(HistoryFragment.newInstance());
     }
 
-    // Unless storage and camera are both granted, this does nothing at all, not even restyling the
-    // bar, so the previous tab stays on screen.
+    // Unless storage and camera are both granted, this asks for both and leaves the bar and the
+    // previous tab as they are; onRequestPermissionsResult calls it again once both are granted.
     private void showScanTab() {
         if(
             PermissionHelper.getInstance().hasPermissions(
@@ -148,6 +149,13 @@ implements View.OnClickListener {
 
             showFragment(ScanFragment.newInstance());
 
+        }
+        else {
+            ActivityCompat.requestPermissions(
+                this,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                PERMISSION_REQUEST_CAMERA_AND_WRITE_EXTERNAL_STORAGE
+            );
         }
     }
 

@@ -170,7 +170,7 @@ implements View.OnClickListener {
                     HistoryRepository.getInstance().insert(getModel())
                     .observeOn(MainScheduler.get())
                     .subscribeOn(IoScheduler.get())
-                    .subscribe(new ActionObserver() {
+                    .subscribeWith(new ActionObserver() {
                         @Override
                         public void onComplete() {
 

@@ -1,0 +1,15 @@
+package b0;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+public final class ColorHelper {
+
+    private ColorHelper() {
+    }
+
+    public static int getColor(Context context, int colorId) {
+        return ContextCompat.getColor(context, colorId);
+    }
+}

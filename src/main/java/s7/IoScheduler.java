@@ -1,0 +1,14 @@
+package s7;
+
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
+public final class IoScheduler {
+
+    private IoScheduler() {
+    }
+
+    public static Scheduler get() {
+        return Schedulers.io();
+    }
+}

@@ -1,0 +1,69 @@
+package t5;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import r5.ScannedCode;
+
+/** The saved codes, in SQLite. */
+public final class HistoryRepository extends SQLiteOpenHelper {
+
+    private static HistoryRepository instance;
+
+    private HistoryRepository(Context context) {
+        super(context, "history.db", null, 1);
+    }
+
+    public static void init(Context context) {
+        instance = new HistoryRepository(context);
+    }
+
+    public static HistoryRepository getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE history (_id INTEGER PRIMARY KEY, content TEXT, type INTEGER, created_time INTEGER, image_path TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public Completable insert(ScannedCode code) {
+        return Completable.fromAction(() -> {
+            ContentValues values = new ContentValues();
+            values.put("content", code.getContent());
+            values.put("type", code.getType());
+            values.put("created_time", code.getCreatedTime());
+            values.put("image_path", code.getImagePath());
+            getWritableDatabase().insertOrThrow("history", null, values);
+        });
+    }
+
+    // Newest first.
+    public Single<List<ScannedCode>> getAll() {
+        return Single.fromCallable(() -> {
+            List<ScannedCode> codes = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().query(
+                "history", new String[]{"content", "type", "created_time", "image_path"},
+                null, null, null, null, "created_time DESC, _id DESC"
+            )) {
+                while (cursor.moveToNext()) {
+                    codes.add(new ScannedCode(cursor.getString(0), cursor.getInt(1), cursor.getLong(2), cursor.getString(3)));
+                }
+            }
+            return codes;
+        });
+    }
+}
