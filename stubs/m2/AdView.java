@@ -1,5 +1,5 @@
-// Stand-in for the ads SDK's banner, which no registry serves: a plain view. With no ad service
-// here every load fails, and the failure is posted so that a listener set just after loadAd hears it.
+// Stand-in for the ads SDK's banner, which no registry serves: a plain view. With no ad service, each
+// load fails, posted so that a listener set just after loadAd hears it.
 package m2;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-
-    public static final int ERROR_CODE_NO_FILL = 3;
 
     private AdListener adListener;
 
@@ -23,7 +21,7 @@ public class AdView extends View {
     public void loadAd(AdRequest adRequest) {
         post(() -> {
             if (adListener != null) {
-                adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                adListener.onAdFailedToLoad(3); // No fill
             }
         });
     }

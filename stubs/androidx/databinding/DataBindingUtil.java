@@ -11,7 +11,6 @@ public final class DataBindingUtil {
     private DataBindingUtil() {
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T setContentView(Activity activity, int layoutId) {
         activity.setContentView(layoutId);
         View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

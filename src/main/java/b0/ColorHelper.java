@@ -6,9 +6,6 @@ import androidx.core.content.ContextCompat;
 
 public final class ColorHelper {
 
-    private ColorHelper() {
-    }
-
     public static int getColor(Context context, int colorId) {
         return ContextCompat.getColor(context, colorId);
     }

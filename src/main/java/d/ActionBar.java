@@ -1,6 +1,5 @@
 package d;
 
-/** The calls that the activities make on the framework action bar. */
 public final class ActionBar {
 
     private final android.app.ActionBar actionBar;

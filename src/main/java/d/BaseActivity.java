@@ -3,7 +3,6 @@ package d;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-/** The app's activities: the framework action bar that setActionBar makes, and the fragments. */
 public abstract class BaseActivity extends FragmentActivity {
 
     // Null when no action bar is set.

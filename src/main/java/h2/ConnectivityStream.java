@@ -8,11 +8,7 @@ import io.reactivex.Observable;
 
 public final class ConnectivityStream {
 
-    private ConnectivityStream() {
-    }
-
-    // Deferred, so that the network callback is registered on the subscribing scheduler and a
-    // failure to register reaches the subscriber as an error.
+    // Deferred, so that registering runs on the subscribing scheduler and its failure is an error.
     public static Observable<ConnectivityEvent> observe(Context context) {
         return Observable.defer(() -> ReactiveNetwork.observeNetworkConnectivity(context))
             .map(ConnectivityEvent::new);

@@ -6,7 +6,6 @@ import android.widget.Toolbar;
 
 import com.valnorio.qr.scanner.reader.free.R;
 
-/** The views of activity_picked_from_gallery, found from its root. */
 public final class PickedFromGalleryBinding {
 
     public final Toolbar toolbar;

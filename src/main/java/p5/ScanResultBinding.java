@@ -9,7 +9,6 @@ import com.valnorio.qr.scanner.reader.free.R;
 
 import m2.AdView;
 
-/** The views of activity_scan_result, found from its root. */
 public final class ScanResultBinding {
 
     public final Toolbar toolbar;

@@ -3,7 +3,7 @@ package r5;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A code that was read: its content, its type (an index into code_types), time and image. */
+/** A code that was read; its type indexes code_types, its time is in epoch milliseconds. */
 public final class ScannedCode implements Parcelable {
 
     public static final Creator<ScannedCode> CREATOR = new Creator<ScannedCode>() {
@@ -38,7 +38,6 @@ public final class ScannedCode implements Parcelable {
         return type;
     }
 
-    // Epoch milliseconds.
     public long getCreatedTime() {
         return createdTime;
     }

@@ -5,10 +5,6 @@ import java.util.Date;
 
 public final class DateFormatter {
 
-    private DateFormatter() {
-    }
-
-    // Epoch milliseconds as the local date and time.
     public static String format(long time) {
         return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(time));
     }

@@ -13,7 +13,6 @@ public final class PermissionHelper {
         return INSTANCE;
     }
 
-    // True when all are granted.
     public boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {

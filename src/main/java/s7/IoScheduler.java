@@ -5,9 +5,6 @@ import io.reactivex.schedulers.Schedulers;
 
 public final class IoScheduler {
 
-    private IoScheduler() {
-    }
-
     public static Scheduler get() {
         return Schedulers.io();
     }

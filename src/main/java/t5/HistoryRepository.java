@@ -1,6 +1,5 @@
 package t5;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -41,23 +40,18 @@ public final class HistoryRepository extends SQLiteOpenHelper {
     }
 
     public Completable insert(ScannedCode code) {
-        return Completable.fromAction(() -> {
-            ContentValues values = new ContentValues();
-            values.put("content", code.getContent());
-            values.put("type", code.getType());
-            values.put("created_time", code.getCreatedTime());
-            values.put("image_path", code.getImagePath());
-            getWritableDatabase().insertOrThrow("history", null, values);
-        });
+        return Completable.fromAction(() -> getWritableDatabase().execSQL(
+            "INSERT INTO history (content, type, created_time, image_path) VALUES (?, ?, ?, ?)",
+            new Object[]{code.getContent(), code.getType(), code.getCreatedTime(), code.getImagePath()}
+        ));
     }
 
     // Newest first.
     public Single<List<ScannedCode>> getAll() {
         return Single.fromCallable(() -> {
             List<ScannedCode> codes = new ArrayList<>();
-            try (Cursor cursor = getReadableDatabase().query(
-                "history", new String[]{"content", "type", "created_time", "image_path"},
-                null, null, null, null, "created_time DESC, _id DESC"
+            try (Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT content, type, created_time, image_path FROM history ORDER BY created_time DESC, _id DESC", null
             )) {
                 while (cursor.moveToNext()) {
                     codes.add(new ScannedCode(cursor.getString(0), cursor.getInt(1), cursor.getLong(2), cursor.getString(3)));

@@ -3,7 +3,6 @@ package w5;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,26 +35,21 @@ public class GenerateFragment extends Fragment {
         ImageView imageView = view.findViewById(R.id.image_view_generated);
         view.findViewById(R.id.button_generate).setOnClickListener(button -> {
             String text = editText.getText().toString();
-            if (TextUtils.isEmpty(text)) {
+            if (text.isEmpty()) {
                 Toast.makeText(getContext(), R.string.enter_text, Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
-                imageView.setImageBitmap(toBitmap(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE)));
+                BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE);
+                int[] pixels = new int[SIZE * SIZE];
+                for (int i = 0; i < pixels.length; i++) {
+                    pixels[i] = matrix.get(i % SIZE, i / SIZE) ? Color.BLACK : Color.WHITE;
+                }
+                imageView.setImageBitmap(Bitmap.createBitmap(pixels, SIZE, SIZE, Bitmap.Config.ARGB_8888));
             } catch (WriterException e) {
                 Toast.makeText(getContext(), R.string.something_wrong, Toast.LENGTH_SHORT).show();
             }
         });
         return view;
-    }
-
-    private static Bitmap toBitmap(BitMatrix matrix) {
-        int[] pixels = new int[SIZE * SIZE];
-        for (int y = 0; y < SIZE; y++) {
-            for (int x = 0; x < SIZE; x++) {
-                pixels[y * SIZE + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
-            }
-        }
-        return Bitmap.createBitmap(pixels, SIZE, SIZE, Bitmap.Config.ARGB_8888);
     }
 }

@@ -37,18 +37,16 @@ public class HistoryFragment extends Fragment {
         HistoryRepository.getInstance().getAll()
             .subscribeOn(IoScheduler.get())
             .observeOn(MainScheduler.get())
-            .subscribe(codes -> show(listView, codes));
+            .subscribe(codes -> {
+                List<String> contents = new ArrayList<>();
+                for (ScannedCode code : codes) {
+                    contents.add(code.getContent());
+                }
+                listView.setAdapter(new ArrayAdapter<>(listView.getContext(), android.R.layout.simple_list_item_1, contents));
+                listView.setOnItemClickListener((parent, view, position, id) -> startActivity(
+                    new Intent(getContext(), ScanResultActivity.class).putExtra("model", codes.get(position)).putExtra("is_history", true)
+                ));
+            });
         return listView;
-    }
-
-    private void show(ListView listView, List<ScannedCode> codes) {
-        List<String> contents = new ArrayList<>();
-        for (ScannedCode code : codes) {
-            contents.add(code.getContent());
-        }
-        listView.setAdapter(new ArrayAdapter<>(listView.getContext(), android.R.layout.simple_list_item_1, contents));
-        listView.setOnItemClickListener((parent, view, position, id) -> startActivity(
-            new Intent(getContext(), ScanResultActivity.class).putExtra("model", codes.get(position)).putExtra("is_history", true)
-        ));
     }
 }

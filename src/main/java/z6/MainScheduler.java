@@ -5,9 +5,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public final class MainScheduler {
 
-    private MainScheduler() {
-    }
-
     public static Scheduler get() {
         return AndroidSchedulers.mainThread();
     }

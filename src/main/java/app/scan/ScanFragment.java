@@ -38,7 +38,7 @@ import java.io.InputStream;
 
 import r5.ScannedCode;
 
-/** Reads codes from the back camera's preview while the tab shows, and from picked images. */
+/** Reads codes from the camera's preview while the tab shows, and from picked images. */
 public class ScanFragment extends Fragment implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
     private static final int REQUEST_PICK_IMAGE = 2;
@@ -72,7 +72,6 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Su
     @Override
     public void onPause() {
         super.onPause();
-        camera.setPreviewCallback(null);
         camera.release();
         camera = null;
     }
@@ -95,7 +94,6 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Su
     public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
-    // The first code found saves the frame and opens the scan result.
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -124,17 +122,17 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Su
         if (requestCode != REQUEST_PICK_IMAGE || resultCode != Activity.RESULT_OK) {
             return;
         }
-        Result result = null;
+        Bitmap bitmap = null;
         try (InputStream in = requireContext().getContentResolver().openInputStream(data.getData())) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            if (bitmap == null) {
-                throw new IOException("Not an image");
-            }
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            bitmap = null;
+        }
+        Result result = null;
+        if (bitmap != null) {
             int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
             bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
             result = decode(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels));
-        } catch (IOException e) {
-            result = null;
         }
         if (result == null) {
             Toast.makeText(getContext(), R.string.no_code_found, Toast.LENGTH_SHORT).show();

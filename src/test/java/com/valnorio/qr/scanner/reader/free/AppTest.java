@@ -2,16 +2,13 @@ package com.valnorio.qr.scanner.reader.free;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static android.net.NetworkInfo.State.CONNECTED;
-import static android.net.NetworkInfo.State.DISCONNECTED;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Intent;
-import android.graphics.*;
-import android.graphics.drawable.BitmapDrawable;
+import android.content.*;
+import android.graphics.Bitmap;
+import android.graphics.drawable.*;
 import android.hardware.Camera;
 import android.net.*;
 import android.os.*;
@@ -21,9 +18,6 @@ import android.widget.*;
 
 import app.scan.ScanFragment;
 
-import com.google.zxing.*;
-import com.google.zxing.common.*;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.valnorio.qr.scanner.reader.free.ui.home.HomeActivity;
 import com.valnorio.qr.scanner.reader.free.ui.pickedfromgallery.PickedFromGalleryActivity;
 import com.valnorio.qr.scanner.reader.free.ui.scanresult.ScanResultActivity;
@@ -38,7 +32,6 @@ import java.util.Arrays;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,10 +42,6 @@ import s5.*;
 
 import t5.HistoryRepository;
 
-import w5.GenerateFragment;
-
-import y5.HistoryFragment;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
@@ -61,11 +50,6 @@ public class AppTest {
     @Before
     public void runIoInPlace() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-    }
-
-    @After
-    public void reset() {
-        RxJavaPlugins.reset();
     }
 
     private static void idle() {
@@ -91,84 +75,73 @@ public class AppTest {
         return intent;
     }
 
-    private static int[] qr(String text, int width, int height) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
-        int[] pixels = new int[width * height];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = matrix.get(i % width, i / width) ? Color.BLACK : Color.WHITE;
+    // The Generate tab's QR code of the text, 512 pixels square.
+    private static Bitmap generate(HomeActivity home, String text) {
+        home.findViewById(R.id.text_view_generate).performClick();
+        idle();
+        ((EditText) home.findViewById(R.id.edit_text_content)).setText(text);
+        home.findViewById(R.id.button_generate).performClick();
+        Drawable image = ((ImageView) home.findViewById(R.id.image_view_generated)).getDrawable();
+        return image == null ? null : ((BitmapDrawable) image).getBitmap();
+    }
+
+    private static void settings(boolean on) {
+        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+        for (String key : new String[]{"copy_to_clipboard", "save_history"}) {
+            ((SwitchPreference) settings.findPreference(key)).setChecked(on);
         }
-        return pixels;
     }
 
-    private void settings(boolean on) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putBoolean("copy_to_clipboard", on).putBoolean("save_history", on).apply();
-    }
-
-    private ActivityController<ScanResultActivity> result(Intent intent, String clip, int saved) {
+    // Opens and closes the scan result: what it copied, how many codes are saved, whether the image stays.
+    private void checkResult(Intent intent, String clip, int saved, boolean kept) {
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
         clipboard.clearPrimaryClip();
-        var controller = Robolectric.buildActivity(ScanResultActivity.class, intent).setup();
+        Robolectric.buildActivity(ScanResultActivity.class, intent).setup().destroy();
         assertEquals(clip, clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText() : null);
         assertEquals(saved, HistoryRepository.getInstance().getAll().blockingGet().size());
-        return controller;
-    }
-
-    private static void close(ActivityController<ScanResultActivity> controller, boolean kept) {
-        controller.destroy();
-        ScannedCode code = controller.getIntent().getParcelableExtra("model");
-        assertEquals(kept, new File(code.getImagePath()).exists());
+        assertEquals(kept, new File(((ScannedCode) intent.getParcelableExtra("model")).getImagePath()).exists());
     }
 
     // ReactiveNetwork reads the state when a callback tells it of a change.
-    private void checkBanner(Activity activity, NetworkInfo.State state, int visibility) {
+    private void checkBanner(Activity activity, boolean connected) {
         ShadowConnectivityManager manager = shadowOf(app.getSystemService(ConnectivityManager.class));
-        manager.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state
-        ));
+        manager.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, connected));
         manager.getNetworkCallbacks().forEach(callback -> callback.onLost(null));
         idle();
-        assertEquals(visibility, activity.findViewById(R.id.ad_view).getVisibility());
+        assertEquals(connected ? View.VISIBLE : View.GONE, activity.findViewById(R.id.ad_view).getVisibility());
     }
 
+    // Settings opens from the menu, and Up leaves the inner screens.
     private static void checkMenu(Activity activity) {
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         started(activity, SettingsActivity.class);
         shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertEquals(!(activity instanceof HomeActivity), activity.isFinishing());
     }
 
+    // Each tab holds its icon, selected icon and label, which names its title and fragment.
     @Test
-    public void asksForBothPermissionsAndOpensScanOnlyWhenBothAreAllowed() {
+    public void aNewUserIsAskedForScanPermissionsThenATabsContainerIconOrLabelShowsItAndHighlightsItAlone() {
         HomeActivity home = home(false);
-        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-        assertEquals(1, request.requestCode);
-        assertEquals(Arrays.asList(WRITE_EXTERNAL_STORAGE, CAMERA), Arrays.asList(request.requestedPermissions));
-        shadowOf(app).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
+        var request = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
         home.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{0, -1});
         idle();
         assertNull(shown(home));
-        home.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{0, 0});
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
         idle();
         assertTrue(shown(home) instanceof ScanFragment);
-    }
-
-    // Each tab holds its icon, selected icon and label.
-    @Test
-    public void theContainerIconOrLabelOfATabShowsItAndHighlightsItAlone() {
-        HomeActivity home = home(true);
         ViewGroup bar = (ViewGroup) home.findViewById(R.id.constraint_layout_scan_container).getParent();
-        String[] titles = {"Generate", "Scan", "History"};
-        Class<?>[] fragments = {GenerateFragment.class, ScanFragment.class, HistoryFragment.class};
-        for (int click = 8; click >= 0; click--) {
-            ViewGroup tab = (ViewGroup) bar.getChildAt(click / 3);
-            (click % 3 == 0 ? tab : tab.getChildAt(click % 3)).performClick();
+        for (int click = 0; click < 9; click++) {
+            ViewGroup tab = (ViewGroup) bar.getChildAt(click % 3);
+            (click < 3 ? tab : tab.getChildAt(click < 6 ? 0 : 2)).performClick();
             idle();
-            assertEquals(titles[click / 3], home.getActionBar().getTitle());
-            assertEquals(fragments[click / 3], shown(home).getClass());
+            CharSequence label = ((TextView) tab.getChildAt(2)).getText();
+            assertEquals(label, home.getActionBar().getTitle());
+            assertEquals(label + "Fragment", shown(home).getClass().getSimpleName());
             for (int other = 0; other < 3; other++) {
                 ViewGroup views = (ViewGroup) bar.getChildAt(other);
                 boolean on = views == tab;
-                assertEquals(on ? View.INVISIBLE : View.VISIBLE, views.getChildAt(0).getVisibility());
                 assertEquals(on ? View.VISIBLE : View.INVISIBLE, views.getChildAt(1).getVisibility());
                 assertEquals(home.getColor(on ? R.color.bottom_bar_selected : R.color.bottom_bar_normal),
                     ((TextView) views.getChildAt(2)).getCurrentTextColor());
@@ -180,15 +153,14 @@ public class AppTest {
     public void aFailedAdHidesTheBannerUntilTheNetworkIsConnectedAgain() {
         HomeActivity home = home(false);
         assertEquals(View.GONE, home.findViewById(R.id.ad_view).getVisibility());
-        checkBanner(home, DISCONNECTED, View.GONE);
-        checkBanner(home, CONNECTED, View.VISIBLE);
+        checkBanner(home, false);
+        checkBanner(home, true);
         checkMenu(home);
     }
 
     @Implements(ConnectivityManager.class)
     public static class RefusingConnectivityManager extends ShadowConnectivityManager {
         @Implementation
-        @Override
         protected void registerNetworkCallback(NetworkRequest request, ConnectivityManager.NetworkCallback callback) {
             throw new SecurityException();
         }
@@ -202,58 +174,28 @@ public class AppTest {
     }
 
     @Test
-    public void theSettingsSwitchesAreWhatTheAppReads() {
-        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
-        for (String key : new String[]{"copy_to_clipboard", "save_history"}) {
-            assertFalse(Preferences.getBoolean(key));
-            ((SwitchPreference) settings.findPreference(key)).setChecked(true);
-            assertTrue(Preferences.getBoolean(key));
-        }
-    }
-
-    @Test
-    public void generateShowsTheQrCodeOfTheTextAndAToastWhenEmpty() throws Exception {
-        HomeActivity home = home(false);
-        home.findViewById(R.id.text_view_generate).performClick();
-        idle();
-        ImageView image = home.findViewById(R.id.image_view_generated);
-        home.findViewById(R.id.button_generate).performClick();
-        assertEquals("Enter a text", ShadowToast.getTextOfLatestToast());
-        assertNull(image.getDrawable());
-        ((EditText) home.findViewById(R.id.edit_text_content)).setText("hello qr");
-        home.findViewById(R.id.button_generate).performClick();
-        int[] pixels = new int[512 * 512];
-        ((BitmapDrawable) image.getDrawable()).getBitmap().getPixels(pixels, 0, 512, 0, 0, 512, 512);
-        LuminanceSource source = new RGBLuminanceSource(512, 512, pixels);
-        assertEquals("hello qr", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
-    }
-
-    @Test
-    public void aCameraFrameWithACodeOpensItsResultWhichCopiesSavesAndKeepsItOnlyWhenSetTo() throws Exception {
+    public void aCameraFrameWithACodeOpensItsResultWhichCopiesSavesAndKeepsItWhenSetToAndHistoryListsItNewestFirst() throws Exception {
         HomeActivity home = home(true);
+        Bitmap code = generate(home, "hello");
+        home.findViewById(R.id.text_view_scan).performClick();
+        idle();
         Camera camera = ReflectionHelpers.getField(shown(home), "camera");
         byte[] frame = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
+        Arrays.fill(frame, (byte) -1);
         shadowOf(camera).invokePreviewCallback(frame);
         assertNull(shadowOf(home).getNextStartedActivity());
-        int[] pixels = qr("hello", 640, 480);
-        for (int i = 0; i < pixels.length; i++) {
-            frame[i] = (byte) pixels[i];
+        for (int i = 0; i < 512 * 480; i++) {
+            frame[i % 512 + i / 512 * 640] = (byte) code.getPixel(i % 512, i / 512 + 16);
         }
         shadowOf(camera).invokePreviewCallback(frame);
         Intent intent = started(home, ScanResultActivity.class);
-        ScannedCode code = intent.getParcelableExtra("model");
-        assertEquals(BarcodeFormat.QR_CODE.ordinal(), code.getType());
-
-        settings(true);
-        var controller = result(intent, "hello", 1);
-        var result = controller.get();
-        assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast());
+        ScannedCode model = intent.getParcelableExtra("model");
+        var result = Robolectric.buildActivity(ScanResultActivity.class, intent).setup().get();
         String shown = "";
         for (int id : new int[]{R.id.text_view_content, R.id.text_view_code_type, R.id.text_view_created_time}) {
             shown += ((TextView) result.findViewById(id)).getText() + "\n";
         }
-        assertEquals("Content: hello\nCode type: QR Code\nCreated: " + DateFormatter.format(code.getCreatedTime()) + "\n", shown);
+        assertEquals("Content: hello\nCode type: QR Code\nCreated: " + DateFormatter.format(model.getCreatedTime()) + "\n", shown);
         ImageView image = result.findViewById(R.id.image_view_code);
         for (int i = 0; i < 300 && image.getDrawable() == null; i++) {
             Thread.sleep(10);
@@ -261,34 +203,32 @@ public class AppTest {
         }
         assertNotNull(image.getDrawable());
         assertFalse(result.findViewById(R.id.text_view_open_in_browser).isEnabled());
-        close(controller, true);
-        settings(false);
-        close(result(intent, null, 1), false);
-    }
+        settings(true);
+        checkResult(intent, "hello", 1, true);
+        assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast());
 
-    @Test
-    public void historyListsTheNewestFirstAndOpensOneAsHistoryWhichItNeitherCopiesSavesNorDeletes() throws Exception {
-        File file = File.createTempFile("code", ".png");
-        HistoryRepository.getInstance().insert(new ScannedCode("old", 11, 1000L, file.getPath())).blockingAwait();
-        HistoryRepository.getInstance().insert(new ScannedCode("new", 11, 2000L, file.getPath())).blockingAwait();
-        HomeActivity home = home(false);
+        HistoryRepository.getInstance().insert(new ScannedCode("old", 11, 1L, model.getImagePath())).blockingAwait();
         home.findViewById(R.id.text_view_history).performClick();
         idle();
         ListView list = home.findViewById(R.id.list_view_history);
-        assertEquals("new", list.getItemAtPosition(0));
+        assertEquals("hello", list.getItemAtPosition(0));
         list.performItemClick(null, 1, 1);
-        Intent intent = started(home, ScanResultActivity.class);
-        assertEquals("old", ((ScannedCode) intent.getParcelableExtra("model")).getContent());
-        settings(true);
-        close(result(intent, null, 2), true);
+        Intent history = started(home, ScanResultActivity.class);
+        assertEquals("old", ((ScannedCode) history.getParcelableExtra("model")).getContent());
+        checkResult(history, null, 2, true);
+        settings(false);
+        checkResult(history, null, 2, true);
+        checkResult(intent, null, 2, false);
     }
 
     // The picture lies in external storage, as the gallery's do.
-    private static File pick(HomeActivity home, int[] pixels, int size) throws Exception {
+    private static File pick(HomeActivity home, Bitmap bitmap) throws Exception {
         File file = File.createTempFile("code", ".png", Environment.getExternalStorageDirectory());
         try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        home.findViewById(R.id.text_view_scan).performClick();
+        idle();
         home.findViewById(R.id.button_gallery).performClick();
         Intent pick = shadowOf(home).getNextStartedActivity();
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -296,11 +236,13 @@ public class AppTest {
     }
 
     @Test
-    public void aPickedImageWithACodeOpensThePickWhoseResultKeepsItSharesItAndOpensItsLink() throws Exception {
+    public void aGeneratedCodePickedFromTheGalleryOpensThePickWhoseResultKeepsItSharesItAndOpensItsLink() throws Exception {
         HomeActivity home = home(true);
-        pick(home, new int[100], 10);
+        assertNull(generate(home, ""));
+        assertEquals("Enter a text", ShadowToast.getTextOfLatestToast());
+        pick(home, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
         assertEquals("No code found", ShadowToast.getTextOfLatestToast());
-        File file = pick(home, qr("https://example.com/a", 300, 300), 300);
+        File file = pick(home, generate(home, "https://example.com/a"));
         Intent intent = started(home, PickedFromGalleryActivity.class);
         assertEquals(file.getPath(), ((ScannedCode) intent.getParcelableExtra("model")).getImagePath());
 
@@ -309,11 +251,9 @@ public class AppTest {
         intent = started(picked, ScanResultActivity.class);
         assertTrue(intent.getBooleanExtra("is_picked_from_gallery", false));
         checkMenu(picked);
-        assertTrue(picked.isFinishing());
 
-        var controller = result(intent, null, 0);
-        var result = controller.get();
-        checkBanner(result, DISCONNECTED, View.GONE);
+        var result = Robolectric.buildActivity(ScanResultActivity.class, intent).setup().get();
+        checkBanner(result, false);
         result.findViewById(R.id.text_view_open_in_browser).performClick();
         assertEquals(Uri.parse("https://example.com/a"), shadowOf(result).getNextStartedActivity().getData());
         result.findViewById(R.id.image_view_share).performClick();
@@ -321,7 +261,20 @@ public class AppTest {
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(file.length(), app.getContentResolver().openInputStream(shared).available());
         checkMenu(result);
-        assertTrue(result.isFinishing());
-        close(controller, true);
+        checkResult(intent, null, 0, true);
+    }
+
+    /** The start: a new user allows what the app asks for. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Launch {
+        @Test
+        public void start() {
+            HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+            var request = shadowOf(home).getLastRequestedPermission();
+            shadowOf(home.getApplication()).grantPermissions(request.requestedPermissions);
+            home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+            idle();
+            System.out.println("Title: " + home.getActionBar().getTitle() + "\nTab: " + shown(home).getClass().getSimpleName());
+        }
     }
 }

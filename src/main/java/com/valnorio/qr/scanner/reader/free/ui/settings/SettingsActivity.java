@@ -5,7 +5,6 @@ import android.preference.PreferenceActivity;
 
 import com.valnorio.qr.scanner.reader.free.R;
 
-/** The switches that s5.Preferences reads, kept in the default shared preferences. */
 public class SettingsActivity extends PreferenceActivity {
 
     @Override
