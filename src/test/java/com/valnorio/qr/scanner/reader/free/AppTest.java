@@ -254,6 +254,7 @@ public class AppTest {
 
         var result = Robolectric.buildActivity(ScanResultActivity.class, intent).setup().get();
         checkBanner(result, false);
+        checkBanner(result, true);
         result.findViewById(R.id.text_view_open_in_browser).performClick();
         assertEquals(Uri.parse("https://example.com/a"), shadowOf(result).getNextStartedActivity().getData());
         result.findViewById(R.id.image_view_share).performClick();
