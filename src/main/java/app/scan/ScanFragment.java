@@ -44,6 +44,7 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Su
     private static final int REQUEST_PICK_IMAGE = 2;
 
     private Camera camera;
+    private Camera.Size previewSize;
     private boolean found;
 
     public static ScanFragment newInstance() {
@@ -65,6 +66,7 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Su
         super.onResume();
         found = false;
         camera = Camera.open();
+        previewSize = camera.getParameters().getPreviewSize();
         camera.setPreviewCallback(this);
         camera.startPreview();
     }
@@ -96,11 +98,13 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Su
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
+        if (found) {
+            return;
+        }
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(
-            data, size.width, size.height, 0, 0, size.width, size.height, false
+            data, previewSize.width, previewSize.height, 0, 0, previewSize.width, previewSize.height, false
         );
-        Result result = found ? null : decode(source);
+        Result result = decode(source);
         if (result == null) {
             return;
         }
