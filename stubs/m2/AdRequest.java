@@ -3,9 +3,6 @@ package m2;
 
 public final class AdRequest {
 
-    private AdRequest() {
-    }
-
     public static final class Builder {
 
         public AdRequest build() {

@@ -8,9 +8,6 @@ import android.view.ViewGroup;
 
 public final class DataBindingUtil {
 
-    private DataBindingUtil() {
-    }
-
     public static <T> T setContentView(Activity activity, int layoutId) {
         activity.setContentView(layoutId);
         View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

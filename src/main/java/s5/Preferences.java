@@ -8,7 +8,6 @@ public final class Preferences {
 
     private static SharedPreferences preferences;
 
-
     public static void init(Context context) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }

@@ -46,7 +46,6 @@ public final class HistoryRepository extends SQLiteOpenHelper {
         ));
     }
 
-    // Newest first.
     public Single<List<ScannedCode>> getAll() {
         return Single.fromCallable(() -> {
             List<ScannedCode> codes = new ArrayList<>();

@@ -78,7 +78,6 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Su
         camera = null;
     }
 
-    // The preview starts without a surface, which may then be set once.
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {
@@ -153,7 +152,6 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Su
         }
     }
 
-    // The picked image's own file: the media store's path for it, else the uri's path.
     private String pathOf(Uri uri) {
         try (Cursor cursor = requireContext().getContentResolver().query(
             uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null

@@ -75,7 +75,6 @@ public class AppTest {
         return intent;
     }
 
-    // The Generate tab's QR code of the text, 512 pixels square.
     private static Bitmap generate(HomeActivity home, String text) {
         home.findViewById(R.id.text_view_generate).performClick();
         idle();
@@ -92,26 +91,35 @@ public class AppTest {
         }
     }
 
-    // Opens and closes the scan result: what it copied, how many codes are saved, whether the image stays.
+    private ShadowConnectivityManager network() {
+        return shadowOf(app.getSystemService(ConnectivityManager.class));
+    }
+
+    // Opens, turns and closes the scan result: what it copied, how many codes are saved, whether the image stays.
     private void checkResult(Intent intent, String clip, int saved, boolean kept) {
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
         clipboard.clearPrimaryClip();
-        Robolectric.buildActivity(ScanResultActivity.class, intent).setup().destroy();
+        int callbacks = network().getNetworkCallbacks().size();
+        File image = new File(((ScannedCode) intent.getParcelableExtra("model")).getImagePath());
+        var result = Robolectric.buildActivity(ScanResultActivity.class, intent).setup().recreate();
+        assertTrue(image.exists());
+        result.get().finish();
+        result.destroy();
+        assertEquals(callbacks, network().getNetworkCallbacks().size());
         assertEquals(clip, clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText() : null);
         assertEquals(saved, HistoryRepository.getInstance().getAll().blockingGet().size());
-        assertEquals(kept, new File(((ScannedCode) intent.getParcelableExtra("model")).getImagePath()).exists());
+        assertEquals(kept, image.exists());
     }
 
-    // ReactiveNetwork reads the state when a callback tells it of a change.
+    // A callback makes ReactiveNetwork read the state.
     private void checkBanner(Activity activity, boolean connected) {
-        ShadowConnectivityManager manager = shadowOf(app.getSystemService(ConnectivityManager.class));
+        ShadowConnectivityManager manager = network();
         manager.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, connected));
         manager.getNetworkCallbacks().forEach(callback -> callback.onLost(null));
         idle();
         assertEquals(connected ? View.VISIBLE : View.GONE, activity.findViewById(R.id.ad_view).getVisibility());
     }
 
-    // Settings opens from the menu, and Up leaves the inner screens.
     private static void checkMenu(Activity activity) {
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         started(activity, SettingsActivity.class);
@@ -119,7 +127,7 @@ public class AppTest {
         assertEquals(!(activity instanceof HomeActivity), activity.isFinishing());
     }
 
-    // Each tab holds its icon, selected icon and label, which names its title and fragment.
+    // A tab holds its icon, selected icon and label.
     @Test
     public void aNewUserIsAskedForScanPermissionsThenATabsContainerIconOrLabelShowsItAndHighlightsItAlone() {
         HomeActivity home = home(false);
@@ -155,6 +163,8 @@ public class AppTest {
         assertEquals(View.GONE, home.findViewById(R.id.ad_view).getVisibility());
         checkBanner(home, false);
         checkBanner(home, true);
+        Robolectric.buildActivity(HomeActivity.class).setup().destroy();
+        assertEquals(1, network().getNetworkCallbacks().size());
         checkMenu(home);
     }
 
@@ -221,7 +231,6 @@ public class AppTest {
         checkResult(intent, null, 2, false);
     }
 
-    // The picture lies in external storage, as the gallery's do.
     private static File pick(HomeActivity home, Bitmap bitmap) throws Exception {
         File file = File.createTempFile("code", ".png", Environment.getExternalStorageDirectory());
         try (OutputStream out = new FileOutputStream(file)) {

@@ -58,6 +58,7 @@ implements View.OnClickListener {
     // Ids to identify permission requests
     private static final int PERMISSION_REQUEST_CAMERA_AND_WRITE_EXTERNAL_STORAGE = 1;
 
+    private final DisposableBag disposables = new DisposableBag();
     private HomeBinding binding;
     private Menu menu;
 
@@ -65,7 +66,7 @@ implements View.OnClickListener {
     // toast. Work runs on the IO scheduler, and events reach the main thread because they change
     // views.
     private void observeConnectivity() {
-        new DisposableBag().add(
+        disposables.add(
 
             ConnectivityStream.observe(this)
             .subscribeOn(IoScheduler.get())
@@ -304,6 +305,12 @@ implements View.OnClickListener {
         showDefaultTab();
         observeConnectivity();
         loadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
     }
 
     @Override

@@ -68,11 +68,12 @@ implements View.OnClickListener {
     private ScanResultBinding binding;
     private Menu menu;
     private boolean isPickedFromGallery;
+    private boolean isRestored;
 
     // Handles connectivity the same way as the home screen: the banner shows only while CONNECTED,
     // and errors raise a generic toast.
     private void observeConnectivity() {
-        new DisposableBag().add(
+        getDisposables().add(
             ConnectivityStream.observe(this)
             .subscribeOn(IoScheduler.get())
             .observeOn(MainScheduler.get())
@@ -150,9 +151,9 @@ implements View.OnClickListener {
             if(!TextUtils.isEmpty(getModel().getImagePath())) {
                 Glide.with(this).asBitmap().load(getModel().getImagePath()).into(binding.imageViewCode);
             }
-            // Copying and saving are skipped when the screen is opened from history, so re-viewing
-            // an entry neither duplicates it nor overwrites the clipboard.
-            if(Preferences.getBoolean("copy_to_clipboard") && !isHistory) {
+            // Copying and saving are skipped when the screen is opened from history or recreated, so
+            // re-viewing an entry neither duplicates it nor overwrites the clipboard.
+            if(Preferences.getBoolean("copy_to_clipboard") && !isHistory && !isRestored) {
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if(clipboardManager != null) {
                     clipboardManager.setPrimaryClip(
@@ -164,7 +165,7 @@ implements View.OnClickListener {
                     Toast.makeText(this, getString(R.string.copied_to_clipboard), Toast.LENGTH_SHORT).show();
                 }
             }
-            if(Preferences.getBoolean("save_history") && !isHistory) {
+            if(Preferences.getBoolean("save_history") && !isHistory && !isRestored) {
                 // The insert is held in the disposables bag, which onDestroy disposes.
                 getDisposables().add(
                     HistoryRepository.getInstance().insert(getModel())
@@ -295,6 +296,7 @@ implements View.OnClickListener {
         // The bag must exist before populateResult adds the history insert to it. The binding must
         // exist before every step that touches views.
         setDisposables(new DisposableBag());
+        isRestored = savedInstanceState != null;
         loadAd();
         getWindow().setBackgroundDrawable(null);
         setupToolbar();
@@ -314,11 +316,12 @@ implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         getDisposables().dispose();
-        // The image file is kept when history saving is on, or when it belongs to a history entry
-        // or a gallery pick. The preference is read at this point, so toggling it in Settings
+        // The image file is kept while the screen is only recreated, when history saving is on, or
+        // when it belongs to a history entry or a gallery pick. The preference is read at this point, so toggling it in Settings
         // while this screen is open decides whether the file survives.
         if(
             getModel() != null
+            && isFinishing()
             && !Preferences.getBoolean("save_history")
             && !isHistory
             && !isPickedFromGallery
