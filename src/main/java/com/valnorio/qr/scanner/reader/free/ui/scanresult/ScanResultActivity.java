@@ -317,8 +317,8 @@ implements View.OnClickListener {
         super.onDestroy();
         getDisposables().dispose();
         // The image file is kept while the screen is only recreated, when history saving is on, or
-        // when it belongs to a history entry or a gallery pick. The preference is read at this point, so toggling it in Settings
-        // while this screen is open decides whether the file survives.
+        // when it belongs to a history entry or a gallery pick. The preference is read at this point,
+        // so toggling it in Settings while this screen is open decides whether the file survives.
         if(
             getModel() != null
             && isFinishing()
