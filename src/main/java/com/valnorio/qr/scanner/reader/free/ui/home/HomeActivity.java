@@ -35,7 +35,7 @@ import p5.HomeBinding;
 
 import s5.PermissionHelper;
 
-import a7.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 import s7.IoScheduler;
 
@@ -58,7 +58,7 @@ implements View.OnClickListener {
     // Ids to identify permission requests
     private static final int PERMISSION_REQUEST_CAMERA_AND_WRITE_EXTERNAL_STORAGE = 1;
 
-    private final DisposableBag disposables = new DisposableBag();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private HomeBinding binding;
     private Menu menu;
 

@@ -47,7 +47,7 @@ import t5.HistoryRepository;
 
 import z6.MainScheduler;
 
-import a7.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.util.Locale;
@@ -63,7 +63,7 @@ extends BaseActivity
 implements View.OnClickListener {
 
     private boolean isHistory;
-    private DisposableBag disposables;
+    private CompositeDisposable disposables;
     private ScannedCode model;
     private ScanResultBinding binding;
     private Menu menu;
@@ -245,7 +245,7 @@ implements View.OnClickListener {
         );
     }
 
-    public DisposableBag getDisposables() {
+    public CompositeDisposable getDisposables() {
         return disposables;
     }
 
@@ -253,7 +253,7 @@ implements View.OnClickListener {
         return model;
     }
 
-    public void setDisposables(DisposableBag disposables) {
+    public void setDisposables(CompositeDisposable disposables) {
         this.disposables = disposables;
     }
 
@@ -295,7 +295,7 @@ implements View.OnClickListener {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_scan_result);
         // The bag must exist before populateResult adds the history insert to it. The binding must
         // exist before every step that touches views.
-        setDisposables(new DisposableBag());
+        setDisposables(new CompositeDisposable());
         isRestored = savedInstanceState != null;
         loadAd();
         getWindow().setBackgroundDrawable(null);
