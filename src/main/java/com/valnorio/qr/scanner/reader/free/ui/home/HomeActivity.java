@@ -12,13 +12,12 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.scan.ScanFragment;
-
-import b0.ColorHelper;
 
 import com.valnorio.qr.scanner.reader.free.R;
 import com.valnorio.qr.scanner.reader.free.ui.settings.SettingsActivity;
@@ -85,9 +84,9 @@ implements View.OnClickListener {
     // selected pair per tab. A new tab must update every method so that exactly one tab stays
     // highlighted.
     private void showGenerateTab() {
-        binding.textViewGenerate.setTextColor(ColorHelper.getColor(this, R.color.bottom_bar_selected));
-        binding.textViewScan.setTextColor(ColorHelper.getColor(this, R.color.bottom_bar_normal));
-        binding.textViewHistory.setTextColor(ColorHelper.getColor(this, R.color.bottom_bar_normal));
+        binding.textViewGenerate.setTextColor(ContextCompat.getColor(this, R.color.bottom_bar_selected));
+        binding.textViewScan.setTextColor(ContextCompat.getColor(this, R.color.bottom_bar_normal));
+        binding.textViewHistory.setTextColor(ContextCompat.getColor(this, R.color.bottom_bar_normal));
 
         binding.imageViewGenerate.setVisibility(View.INVISIBLE);
         binding.imageViewGenerateSelected.setVisibility(View.VISIBLE);
@@ -104,9 +103,9 @@ implements View.OnClickListener {
     }
 
     private void showHistoryTab() {
-        binding.textViewGenerate.setTextColor(ColorHelper.getColor(this, R.color.bottom_bar_normal));
-        binding.textViewScan.setTextColor(ColorHelper.getColor(this, R.color.bottom_bar_normal));
-        binding.textViewHistory.setTextColor(ColorHelper.getColor(this, R.color.bottom_bar_selected));
+        binding.textViewGenerate.setTextColor(ContextCompat.getColor(this, R.color.bottom_bar_normal));
+        binding.textViewScan.setTextColor(ContextCompat.getColor(this, R.color.bottom_bar_normal));
+        binding.textViewHistory.setTextColor(ContextCompat.getColor(this, R.color.bottom_bar_selected));
 
         binding.imageViewGenerate.setVisibility(View.VISIBLE);
         binding.imageViewGenerateSelected.setVisibility(View.INVISIBLE);
@@ -133,9 +132,9 @@ implements View.OnClickListener {
             )
         ) {
 
-            binding.textViewGenerate.setTextColor(ColorHelper.getColor(this, R.color.bottom_bar_normal));
-            binding.textViewScan.setTextColor(ColorHelper.getColor(this, R.color.bottom_bar_selected));
-            binding.textViewHistory.setTextColor(ColorHelper.getColor(this, R.color.bottom_bar_normal));
+            binding.textViewGenerate.setTextColor(ContextCompat.getColor(this, R.color.bottom_bar_normal));
+            binding.textViewScan.setTextColor(ContextCompat.getColor(this, R.color.bottom_bar_selected));
+            binding.textViewHistory.setTextColor(ContextCompat.getColor(this, R.color.bottom_bar_normal));
 
             binding.imageViewGenerate.setVisibility(View.VISIBLE);
             binding.imageViewGenerateSelected.setVisibility(View.INVISIBLE);
