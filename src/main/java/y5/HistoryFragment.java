@@ -13,16 +13,15 @@ import androidx.fragment.app.Fragment;
 import com.valnorio.qr.scanner.reader.free.R;
 import com.valnorio.qr.scanner.reader.free.ui.scanresult.ScanResultActivity;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import r5.ScannedCode;
 
-import s7.IoScheduler;
-
 import t5.HistoryRepository;
-
-import z6.MainScheduler;
 
 /** The saved codes, newest first; a tap opens one as a history entry. */
 public class HistoryFragment extends Fragment {
@@ -35,8 +34,8 @@ public class HistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = (ListView) inflater.inflate(R.layout.fragment_history, container, false);
         HistoryRepository.getInstance().getAll()
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(codes -> {
                 List<String> contents = new ArrayList<>();
                 for (ScannedCode code : codes) {

@@ -27,18 +27,16 @@ import d.BaseActivity;
 import h2.ConnectivityEvent;
 import h2.ConnectivityStream;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import m2.AdListener;
 import m2.AdRequest;
 
 import p5.HomeBinding;
 
 import s5.PermissionHelper;
-
-import io.reactivex.disposables.CompositeDisposable;
-
-import s7.IoScheduler;
-
-import z6.MainScheduler;
 
 import w5.GenerateFragment;
 
@@ -68,8 +66,8 @@ implements View.OnClickListener {
         disposables.add(
 
             ConnectivityStream.observe(this)
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
 
                 (event)-> updateConnectivity(event),

@@ -29,6 +29,10 @@ import d.BaseActivity;
 import h2.ConnectivityEvent;
 import h2.ConnectivityStream;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import m2.AdListener;
 import m2.AdRequest;
 
@@ -41,13 +45,7 @@ import r5.ScannedCode;
 import s5.DateFormatter;
 import s5.Preferences;
 
-import s7.IoScheduler;
-
 import t5.HistoryRepository;
-
-import z6.MainScheduler;
-
-import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.util.Locale;
@@ -75,8 +73,8 @@ implements View.OnClickListener {
     private void observeConnectivity() {
         getDisposables().add(
             ConnectivityStream.observe(this)
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 (event)-> updateConnectivity(event),
                 (throwable)-> showErrorToast(throwable)
@@ -169,8 +167,8 @@ implements View.OnClickListener {
                 // The insert is held in the disposables bag, which onDestroy disposes.
                 getDisposables().add(
                     HistoryRepository.getInstance().insert(getModel())
-                    .observeOn(MainScheduler.get())
-                    .subscribeOn(IoScheduler.get())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .subscribeWith(new ActionObserver() {
                         @Override
                         public void onComplete() {
