@@ -31,14 +31,13 @@ import h2.ConnectivityStream;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableCompletableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import m2.AdListener;
 import m2.AdRequest;
 
 import p5.ScanResultBinding;
-
-import q7.ActionObserver;
 
 import r5.ScannedCode;
 
@@ -169,7 +168,7 @@ implements View.OnClickListener {
                     HistoryRepository.getInstance().insert(getModel())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribeWith(new ActionObserver() {
+                    .subscribeWith(new DisposableCompletableObserver() {
                         @Override
                         public void onComplete() {
 
