@@ -186,8 +186,7 @@ implements View.OnClickListener {
 
     // A failed load hides the banner until a later CONNECTED event shows it again.
     private void loadAd() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        binding.adView.loadAd(adRequest);
+        binding.adView.loadAd(new AdRequest.Builder().build());
         binding.adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

@@ -52,7 +52,7 @@ implements View.OnClickListener {
         if(intent != null) {
             Bundle bundle = intent.getExtras();
             if(bundle != null && bundle.containsKey("model")) {
-                setModel((ScannedCode) bundle.getParcelable("model"));
+                setModel(bundle.getParcelable("model"));
             }
         }
         if(getModel() != null && !TextUtils.isEmpty(getModel().getImagePath())) {

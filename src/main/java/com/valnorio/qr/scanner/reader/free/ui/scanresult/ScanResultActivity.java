@@ -112,7 +112,7 @@ implements View.OnClickListener {
         if(intent != null) {
             Bundle bundle = intent.getExtras();
             if(bundle != null && bundle.containsKey("model")) {
-                setModel((ScannedCode) bundle.getParcelable("model"));
+                setModel(bundle.getParcelable("model"));
             }
             if(bundle != null && bundle.containsKey("is_history")) {
                 isHistory = bundle.getBoolean("is_history");
@@ -185,8 +185,7 @@ implements View.OnClickListener {
 
     // A failed load hides the banner until a later CONNECTED event shows it again.
     private void loadAd() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        binding.adView.loadAd(adRequest);
+        binding.adView.loadAd(new AdRequest.Builder().build());
         binding.adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -219,7 +218,7 @@ implements View.OnClickListener {
     private void shareImage(File file) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        if(Build.VERSION.SDK_INT > 23) {    //Marshmallow
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Uri uri = FileProvider.getUriForFile(
                 this,
                 getString(R.string.file_provider_authority),
