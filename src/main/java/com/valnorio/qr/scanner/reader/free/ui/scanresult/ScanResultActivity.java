@@ -163,7 +163,7 @@ implements View.OnClickListener {
                 }
             }
             if(Preferences.getBoolean("save_history") && !isHistory && !isRestored) {
-                // The insert is held in the disposables bag, which onDestroy disposes.
+                // The insert is held in disposables, which onDestroy disposes.
                 getDisposables().add(
                     HistoryRepository.getInstance().insert(getModel())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -289,8 +289,8 @@ implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_scan_result);
-        // The bag must exist before populateResult adds the history insert to it. The binding must
-        // exist before every step that touches views.
+        // The CompositeDisposable must exist before populateResult adds the history insert to it.
+        // The binding must exist before every step that touches views.
         setDisposables(new CompositeDisposable());
         isRestored = savedInstanceState != null;
         loadAd();
